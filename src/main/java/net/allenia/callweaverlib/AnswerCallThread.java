@@ -18,6 +18,6 @@ class AnswerCallThread extends Thread {
 			Intent startAnswer = new Intent(context, AnswerCall.class);
 			startAnswer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(startAnswer);
-		} catch (Exception e) { service.store.log("ERROR 102:" + e.getMessage()); }
+		} catch (Exception e) { service.store.writeLog("ERROR 102:" + e.getMessage()); }
 	}
 }

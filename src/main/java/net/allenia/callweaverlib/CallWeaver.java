@@ -43,7 +43,7 @@ public class CallWeaver extends Activity{
 	/**
 	 * This list is static, shared across instances, and replaced wholesale on every reload.
 	 */
-	static ArrayList filters;
+	static ArrayList<ContactFilter> filters;
 	CallWeaverController filterDatabase;
 	private static int editPosition;
 	private ImageButton addButton;
@@ -56,35 +56,6 @@ public class CallWeaver extends Activity{
 	private int sdkVersion;
 	
 	
-private AdapterView.OnItemClickListener itemClickListener 
-	 = new AdapterView.OnItemClickListener() {
-
-	  public void onItemClick(AdapterView<?> parent, View v, int position, long id){
-	     	 
-		   CallFilter filter =(CallFilter)filters.get(position);
-		   // Rows 0 to 3 are fixed entries that toggle "allowed"; rows from 4 up are user filters
-		   // that toggle "enabled" instead. The context menu at the same boundary offers nothing
-		   // for rows below 4.
-		   if (position < 4){
-			   filter.setAllowed(!filter.isAllowed());
-			   SharedPreferences.Editor editor = prefs.edit();
-		       editor.putBoolean("lost_calls", false);
-		       editor.commit();
-			   // A fixed row that has just become allowed drops its unread count and the
-			   // notification.
-			   if (filter.isAllowed()){
-				   filter.setUnreadCalls(0);
-				   filterDatabase.ignoreNotification();
-			   }
-		   }else {
-			   filter.setEnabled(!filter.isEnabled()); 
-		   }
-  	 
-		   filterDatabase.saveCallFilter(filter);
-	  
-		   refreshList();
-	  }
- };
 
  
  
@@ -93,8 +64,8 @@ private AdapterView.OnItemClickListener itemClickListener
 	    	
 	    	if (v.getId() == addButton.getId()){
 	    		Intent intent = new Intent(CallWeaver.this, EditTextPopup.class);
-		   		intent.putExtra("TITTLE", getString(StringIds.filter_name));
-		   		intent.putExtra("STRING", getString(StringIds.user_filter_summary));
+		   		intent.putExtra("TITTLE", getString(StringResources.filter_name));
+		   		intent.putExtra("STRING", getString(StringResources.user_filter_summary));
 		   		startActivityForResult(intent, 1);
 	    	}else if (v.getId() == callLogButton.getId()){
 	    		SharedPreferences.Editor editor = prefs.edit();
@@ -103,7 +74,7 @@ private AdapterView.OnItemClickListener itemClickListener
                 
                 // Filter 0's allowed state drives the notification, so filters must hold at least
                 // one entry. The same holds in onCreate and the call-log menu item.
-                filterDatabase.updateNotification(!((CallFilter)filters.get(0)).isAllowed(), false);
+                filterDatabase.updateNotification(!(filters.get(0)).isAllowed(), false);
                 Intent intent = new Intent(CallWeaver.this, DisplayCallLog.class);
     	  		intent.putExtra("net.allenia.callweaverlib.PHW_LOG", true);
     	  		startActivity(intent);
@@ -206,7 +177,7 @@ private AdapterView.OnItemClickListener itemClickListener
 					case RESULT_OK:
 						   // The list id stays -1 until insertCallFilter returns one. The list
 						   // gains the filter only if that insert does not throw.
-						   CallFilter newFilter = new CallFilter(this, -1, data.getStringExtra("STRING"), 5);
+						   ContactFilter newFilter = new ContactFilter(this, -1, data.getStringExtra("STRING"), 5);
 						   
 						   try{
 								newFilter.setListId(filterDatabase.insertCallFilter(newFilter));
@@ -250,9 +221,9 @@ private AdapterView.OnItemClickListener itemClickListener
 					
 					case RESULT_OK:
 						
-							CallFilter tempFilter = (CallFilter)filters.get(editPosition);
+							ContactFilter tempFilter = filters.get(editPosition);
 							tempFilter.setName(data.getStringExtra("STRING"));
-							filterDatabase.saveCallFilter((CallFilter)filters.get(editPosition));
+							filterDatabase.saveCallFilter(filters.get(editPosition));
 							refreshList();
 					   		break;
 				}
@@ -266,7 +237,7 @@ private AdapterView.OnItemClickListener itemClickListener
 		// The row id, not the row position, is the index into filters, so the adapter's ids must
 		// equal list indexes.
 		final int position = (int) info.id;
-		CallFilter filter = (CallFilter)filters.get(position);
+		ContactFilter filter = filters.get(position);
 		
 	    switch (item.getItemId()) {
 	        
@@ -276,7 +247,7 @@ private AdapterView.OnItemClickListener itemClickListener
 	    		 // request 5 reads it to find which filter to rename.
 	    		 editPosition = position;
 	    		 Intent intent = new Intent(CallWeaver.this, EditTextPopup.class);
-		   		 intent.putExtra("TITTLE", getString(StringIds.filter_name));
+		   		 intent.putExtra("TITTLE", getString(StringResources.filter_name));
 		   		 intent.putExtra("STRING", filter.getName());
 		   		 startActivityForResult(intent, 5);
 		   		 return true;	
@@ -285,7 +256,7 @@ private AdapterView.OnItemClickListener itemClickListener
 	        	
 	        	// The database row goes first, then the list entry. Removing the entry shifts
 	        	// every later index down by one, so refreshList must follow.
-	        	filterDatabase.deleteCallFilter((CallFilter)filters.get(position));
+	        	filterDatabase.deleteCallFilter(filters.get(position));
 	        	filters.remove(position);
 	        	refreshList();
 	        	
@@ -386,7 +357,7 @@ private AdapterView.OnItemClickListener itemClickListener
 			  // filter 0 is forced to allowed and the service is stopped. For a package name
 			  // containing "store", it ends up true only when no trial days are left.
 			  boolean licensed = dateManager.isRegistered(this, 0);
-			  Log.i(getString(StringIds.app_name), "Licensing result " + Boolean.toString(licensed));
+			  Log.i(getString(StringResources.app_name), "Licensing result " + Boolean.toString(licensed));
 			  
 			  if (licensed){
 				 
@@ -398,7 +369,7 @@ private AdapterView.OnItemClickListener itemClickListener
 			  
 			  // This editor is reused for the first-run flag further down.
 			  SharedPreferences.Editor editor = prefs.edit();
-			  editor.putBoolean(getString(StringIds.expired), licensed);
+			  editor.putBoolean(getString(StringResources.expired), licensed);
 			  editor.commit();
 			  
 			  
@@ -407,23 +378,23 @@ private AdapterView.OnItemClickListener itemClickListener
 			  	
 			  listView = (ListView) findViewById(ViewIds.sets_list);
 			  listView.setAdapter(adapter);
-			  listView.setOnItemClickListener(itemClickListener);
+			  listView.setOnItemClickListener(new CallerFilterClickListener(this));
 			  registerForContextMenu(listView);
 
 			  Intent service = new Intent(this, CallWeaverService.class);
 			  
 			  if (!licensed){
 				  	
-				  filterDatabase.updateNotification(!((CallFilter)filters.get(0)).isAllowed(), prefs.getBoolean("lost_calls", false));
+				  filterDatabase.updateNotification(!(filters.get(0)).isAllowed(), prefs.getBoolean("lost_calls", false));
 				  
 				  
-				  if (((CallFilter)filters.get(0)).isAllowed())
+				  if ((filters.get(0)).isAllowed())
 					  	stopService(service);
 				  else
 					  startService(service);	
 				  
 			  }else{
-				  ((CallFilter)filters.get(0)).setAllowed(true);
+				  (filters.get(0)).setAllowed(true);
 				  stopService(service);
 			  }
 			  
@@ -434,8 +405,8 @@ private AdapterView.OnItemClickListener itemClickListener
 			  try{  
 				 // The flag defaults to true and is cleared before the check runs, so a check that
 				 // throws is not retried on the next launch.
-				 if(prefs.getBoolean(getString(StringIds.register_ft), true)){
-					 editor.putBoolean(getString(StringIds.register_ft), false);
+				 if(prefs.getBoolean(getString(StringResources.register_ft), true)){
+					 editor.putBoolean(getString(StringResources.register_ft), false);
 					 editor.commit();
 					 runLicenseCheck();
 				 }
@@ -482,11 +453,11 @@ private AdapterView.OnItemClickListener itemClickListener
 		  menu.close();
 	  }else{
 		  
-		  CallFilter filter = (CallFilter)filters.get(position);
+		  ContactFilter filter = filters.get(position);
 		  menu.setHeaderTitle(filter.getName());
-		  menu.add(Menu.NONE, 6, Menu.NONE, getString(StringIds.edit));
-		  menu.add(Menu.NONE, 3, Menu.NONE, getString(StringIds.rename));
-		  menu.add(Menu.NONE, 4, Menu.NONE, getString(StringIds.delete));
+		  menu.add(Menu.NONE, 6, Menu.NONE, getString(StringResources.edit));
+		  menu.add(Menu.NONE, 3, Menu.NONE, getString(StringResources.rename));
+		  menu.add(Menu.NONE, 4, Menu.NONE, getString(StringResources.delete));
 	  }
 	}
 
@@ -498,16 +469,16 @@ private AdapterView.OnItemClickListener itemClickListener
 	     switch(id) {
 	         case 0:
 	        	builder = new AlertDialog.Builder(this);
-	        	builder.setTitle(StringIds.unlicensed_dialog_title)
-					.setMessage(StringIds.unlicensed_dialog_body)
-					.setPositiveButton(StringIds.buy_button, new BuyButtonListener(this))
-					.setNegativeButton(StringIds.cancel, new ExitDialogListener(this));
+	        	builder.setTitle(StringResources.unlicensed_dialog_title)
+					.setMessage(StringResources.unlicensed_dialog_body)
+					.setPositiveButton(StringResources.buy_button, new BuyButtonListener(this))
+					.setNegativeButton(StringResources.cancel, new ExitDialogListener(this));
 	             break;
 	         case 1:
 	        	 builder = new AlertDialog.Builder(this);
-	        	 builder.setTitle(StringIds.duplicate_dialog_title)
-					.setMessage(StringIds.duplicate_dialog_body)
-					.setPositiveButton(StringIds.ok, new UninstallDialogListener(this));
+	        	 builder.setTitle(StringResources.duplicate_dialog_title)
+					.setMessage(StringResources.duplicate_dialog_body)
+					.setPositiveButton(StringResources.ok, new UninstallDialogListener(this));
 	        
 	             break;
 	         default:
@@ -527,7 +498,7 @@ private AdapterView.OnItemClickListener itemClickListener
 		    
 		    
 		    boolean vis = getPackageName().contains("store") && 
-    		prefs.getBoolean(getString(StringIds.registered), false);
+    		prefs.getBoolean(getString(StringResources.registered), false);
 		    
 		    menu.findItem(ViewIds.register).setVisible(vis);
 		    
@@ -571,7 +542,7 @@ private AdapterView.OnItemClickListener itemClickListener
 			// onCreateOptionsMenu runs once, so visibility is recomputed on every open. Here,
 			// though, any exception is swallowed.
 			boolean vis = getPackageName().contains("store") && 
-			prefs.getBoolean(getString(StringIds.registered), false);
+			prefs.getBoolean(getString(StringResources.registered), false);
 			
 			menu.findItem(ViewIds.register).setVisible(vis);
 		}catch(Exception e){}
@@ -598,8 +569,8 @@ private AdapterView.OnItemClickListener itemClickListener
 			startActivity(new Intent(this, RegisterActivity.class));
 		}else if(item.getItemId() == ViewIds.add){
 			Intent intent = new Intent(CallWeaver.this, EditTextPopup.class);
-	   		intent.putExtra("TITTLE", getString(StringIds.filter_name));
-	   		intent.putExtra("STRING", getString(StringIds.user_filter_summary));
+	   		intent.putExtra("TITTLE", getString(StringResources.filter_name));
+	   		intent.putExtra("STRING", getString(StringResources.user_filter_summary));
 	   		startActivityForResult(intent, 1);
 		}else if(item.getItemId() == ViewIds.help){
 			Uri uri = Uri.parse("http://help.example/p/callweaver.html");
@@ -609,7 +580,7 @@ private AdapterView.OnItemClickListener itemClickListener
             editor.putBoolean("lost_calls", true);
             editor.commit();
             
-            filterDatabase.updateNotification(!((CallFilter)filters.get(0)).isAllowed(), false);
+            filterDatabase.updateNotification(!(filters.get(0)).isAllowed(), false);
             Intent intent = new Intent(CallWeaver.this, DisplayCallLog.class);
   	  		intent.putExtra("net.allenia.callweaverlib.PHW_LOG", true);
   	  		startActivity(intent);

@@ -221,7 +221,7 @@ public class CallWeaverService extends Service {
 		}
     }
 
-    private void sendRejectSms(Context context,String message, String number) {
+    void sendRejectSms(Context context,String message, String number) {
     	Log.d(context.getString(StringResources.app_name),"Send SMS to rejected number " + number);
     	// Nothing is sent when the number or the message is empty.
     	if (!number.equals("") && !message.equals("")) {
@@ -271,7 +271,7 @@ public class CallWeaverService extends Service {
      * An enabled mode 0 accepts at once. Modes 1, 2 and 3 only set flags. The first matching mode
      * 5 filter decides at once, so list order matters. Any other mode is ignored.
      */
-    private boolean filterCall(Context context, String number, boolean isMessage) {
+    boolean filterCall(Context context, String number, boolean isMessage) {
     	// Progress the user filters
     	boolean inContactsFilter=false;
     	boolean inContactsResult=true;

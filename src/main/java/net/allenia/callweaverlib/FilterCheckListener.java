@@ -13,5 +13,6 @@ class FilterCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         filter.filter.setActive(isChecked);
+        filter.db.saveCallFilter(filter.filter);
     } 
 }

@@ -45,7 +45,7 @@ class FilterListAdapter extends ArrayAdapter {
                     break;
             }
         } catch (Exception e) {
-            filter.db.log("ERROR 601");
+            filter.db.writeLog("ERROR 601");
         }
            
         return convertView;

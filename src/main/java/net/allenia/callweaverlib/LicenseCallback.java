@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Records the result under the key given by the registered string's text.
  */
-class LicenseCallback implements com.android.vending.licensing.l
+class LicenseCallback implements com.android.vending.licensing.LicenseCheckerCallback
 {
 
 	final LicenseManager host;

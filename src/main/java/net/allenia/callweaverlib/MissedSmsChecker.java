@@ -64,7 +64,7 @@ class MissedSmsChecker implements Runnable {
 	        if (c != null)
 	        	c.close();
         }
-        owner.service.store.log(" Received SMS/MMS from " + addr + " OR " + CallWeaverService.lastSender);
+        owner.service.store.writeLog(" Received SMS/MMS from " + addr + " OR " + CallWeaverService.lastSender);
         Log.d("CallWeaver", " Received SMS/MMS from " + addr + " OR " + CallWeaverService.lastSender);
         
         if (!addr.equals(""))
@@ -73,7 +73,7 @@ class MissedSmsChecker implements Runnable {
         	{
 				owner.service.prefsEditor.putBoolean("lost_calls", true);
 				owner.service.prefsEditor.commit();
-				owner.service.store.update(true, true);
+				owner.service.store.updateNotification(true, true);
 				try {
 					if (Settings.System.getInt(CallWeaverService.appContext.getContentResolver(), "notifications_use_ring_volume") != 1 && CallWeaverService.callControlReady)
 						owner.service.muteNotifications(CallWeaverService.appContext, 15000);

@@ -18,9 +18,9 @@ public class MultiSelectPreference extends DialogPreference
 	CharSequence[] entries;
 	boolean[] checked;
 	private boolean[] savedChecked;
-	boolean listFlag = false;
-	boolean itemFlag = false;
-	boolean extraFlag = false;
+	boolean checkboxOnly = false;
+	boolean phoneIcons = false;
+	boolean keepOthersOnFirst = false;
 	
 	public MultiSelectPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,7 +39,7 @@ public class MultiSelectPreference extends DialogPreference
 	}
 	
 	public void setExtraFlag(boolean set){
-		extraFlag = set;
+		keepOthersOnFirst = set;
 	}
 	
 	private AdapterView.OnItemClickListener itemClickListener = new MultiSelectItemClickListener(this);

@@ -129,7 +129,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
     	        // Starting at 0 keeps the sender of the newest PDU. On equal timestamps the
     	        // earlier PDU wins.
     	        Long lastTimeStamp = 00000000000000L;
-    	        if (bundle != null) {    	        	
+    	        if (bundle != null && bundle.get("pdus") != null) {
     	            Object[] myPDUs = (Object[]) bundle.get("pdus");
     	            for (int i=0; i<myPDUs.length; i++) {
 	            		SmsMessage message = SmsMessage.createFromPdu((byte[])myPDUs[i]);

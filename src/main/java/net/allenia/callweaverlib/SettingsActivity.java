@@ -29,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity {
     CheckBoxPreference taskbarIconPreference;
     private PreferenceScreen screen;
     CallWeaverController textLoader;
-    ArrayList smsTexts;
+    ArrayList<String> smsTexts;
     StringSelectPreference smsTextPreference;
     
     final void updateRejectSummary() {

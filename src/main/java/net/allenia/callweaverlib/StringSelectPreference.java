@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class StringSelectPreference extends DialogPreference {
-    ArrayList items;
+    ArrayList<String> items;
     StringSelectAdapter adapter;
     EditText inputEdit;
     Button addButton;
@@ -126,6 +126,12 @@ public class StringSelectPreference extends DialogPreference {
         super.onDialogClosed(positiveResult);
         savedIndex = selectedIndex;
         callChangeListener(selectedIndex);
+    }
+
+    // Widens the reach of Preference's protected call to this package's list listeners.
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class XmlDatabaseTransfer {
         Log.d("CallWeaver", "DatabaseAssistant" + message);
 	}
 		
-	public void exportDatabase(SQLiteDatabase db, String newFileName) throws IOException {
+	public void exportDatabase(SQLiteDatabase db, String newFileName) throws Exception {
 
 		fileName = newFileName;
 		database = db;
@@ -156,7 +156,7 @@ public class XmlDatabaseTransfer {
 	 * resetAllData runs before the file is parsed, so an exception later leaves the stored data
 	 * already reset.
 	 */
-	public void importDatabase(String fileName) throws XmlPullParserException, IOException {			
+	public void importDatabase(String fileName) throws Exception {			
 		
 		backup.controller.resetAllData();
 		backup.controller.loadCallFilters();

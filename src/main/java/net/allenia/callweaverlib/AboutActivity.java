@@ -1,4 +1,4 @@
-package net.allenia.callweaverlib.config;
+package net.allenia.callweaverlib;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -12,10 +12,6 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.TextView;
 
-import net.allenia.callweaver.R;
-import net.allenia.callweaverlib.CallWeaver;
-import net.allenia.callweaverlib.util.CrashHandler;
-
 @SuppressWarnings("deprecation")
 public class AboutActivity extends Activity
 {	
@@ -26,7 +22,7 @@ public class AboutActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         
-    	Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+    	Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
     	
         if (Build.VERSION.SDK_INT < 11) 
         {

@@ -1,4 +1,4 @@
-package net.allenia.callweaverlib.config;
+package net.allenia.callweaverlib;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -16,44 +16,38 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import net.allenia.callweaver.R;
-import net.allenia.callweaverlib.AppHelper;
-import net.allenia.callweaverlib.CallWeaver;
-import net.allenia.callweaverlib.util.BackupWriter;
-import net.allenia.callweaverlib.util.CrashHandler;
-
 @SuppressWarnings("deprecation")
 public class Backup extends PreferenceActivity {
 	
-	AppHelper helper;
+	CallWeaverController controller;
 	private PreferenceScreen screen;
 	private FileNamePreference exportPreference;
 	private ListPreference importPreference;
 	private MultiSelectPreference managePreference;
-	String[] entries;
+	String[] backupFiles;
 	private boolean[] checked;
 	
 	private TextView titleView;
 
-	final void loadFileList()
+	final void refreshBackupList()
 	{
 		String[] list;
 		try 
 		{
-			String backupDir = helper.getBackupDir();
+			String backupDir = controller.getAppFolder();
 			
 			File dir = new File(backupDir);
 			list = dir.list( new BackupFileFilter(this));
 			
-			entries = new String[list.length + 1];
+			backupFiles = new String[list.length + 1];
 			checked = new boolean[list.length + 1];
 			
-			entries[0] = getString(R.string.all);
+			backupFiles[0] = getString(R.string.all);
 			checked[0] = false;
 			
 			for(int n = 0; n < list.length; n++)
 			{
-				entries[n + 1] = list[n]; 
+				backupFiles[n + 1] = list[n]; 
 				checked[n + 1] = false;
 			}
 		}
@@ -61,7 +55,7 @@ public class Backup extends PreferenceActivity {
 		catch(Exception e)
 		{
 			list = new String[1];
-			entries = new String[1];
+			backupFiles = new String[1];
 			checked = new boolean[1];
 			
 			list[0] = "";
@@ -73,44 +67,44 @@ public class Backup extends PreferenceActivity {
 		importPreference.setEntries(list);
 		importPreference.setEntryValues(list);
 		
-		managePreference.setItems(entries, checked);
+		managePreference.setEntries(backupFiles, checked);
 
 		importPreference.setEnabled(list.length != 0);
 		managePreference.setEnabled(list.length != 0);
 	}
 	
-	public boolean importBackup(String path)
+	public boolean restoreBackup(String fileName)
 	{
 		boolean result = true;
 		try
 		{
-			BackupRunner runner = new BackupRunner(this, this);
-			runner.run(path);
+			XmlDatabaseTransfer transfer = new XmlDatabaseTransfer(this, this);
+			transfer.importDatabase(fileName);
 		}
 		catch (Exception e) 
 		{
 			result = false;
-			helper.log("ERROR BK1 " + e.getMessage());
+			controller.writeLog("ERROR BK1 " + e.getMessage());
 		}
 		
 		return result;
 	}
 	
-	public boolean exportBackup(String text)
+	public boolean saveBackup(String fileName)
 	{
 		boolean result = true;
-		BackupWriter writer = new BackupWriter(this); 
+		CallWeaverDatabase database = new CallWeaverDatabase(this); 
 		
 		try
 		{
-			BackupRunner runner = new BackupRunner(this, this);
-			runner.run(writer.getPath(), text);
-			writer.close();
+			XmlDatabaseTransfer transfer = new XmlDatabaseTransfer(this, this);
+			transfer.exportDatabase(database.getDatabase(), fileName);
+			database.close();
 		}
 		catch (Exception e) 
 		{
 			result = false;
-			helper.log("ERROR BK2 " + e.getMessage());
+			controller.writeLog("ERROR BK2 " + e.getMessage());
 		}
 		
 		return result;
@@ -120,7 +114,7 @@ public class Backup extends PreferenceActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		
 	    if (Build.VERSION.SDK_INT < 11) 
 	    {
@@ -148,25 +142,25 @@ public class Backup extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.backup);
 		
 		screen = getPreferenceScreen();
-		helper = new AppHelper(this);
+		controller = new CallWeaverController(this);
 		
 		exportPreference = (FileNamePreference)screen.findPreference("export_button");
 		
 		String value = "CW_BKP_" + DateFormat.format("MM_dd_yy", System.currentTimeMillis());
-		exportPreference.setText(value);
-		exportPreference.setOnPreferenceChangeListener(new ExportChangeListener(this));
+		exportPreference.setValue(value);
+		exportPreference.setOnPreferenceChangeListener(new BackupNameListener(this));
 
 		importPreference = (ListPreference)screen.findPreference("import_button");
-		importPreference.setOnPreferenceChangeListener(new ImportChangeListener(this));
+		importPreference.setOnPreferenceChangeListener(new RestoreListener(this));
 		
 		managePreference = (MultiSelectPreference)screen.findPreference("manage_button");
-		managePreference.setCleared(true);
-		managePreference.setShown(false);
-		managePreference.setOnPreferenceChangeListener(new ManageChangeListener(this));
+		managePreference.setMultiSelect(true);
+		managePreference.setExtraFlag(false);
+		managePreference.setOnPreferenceChangeListener(new DeleteBackupListener(this));
 		
 		String extStorage = android.os.Environment.getExternalStorageState();
 		if(android.os.Environment.MEDIA_MOUNTED.equals(extStorage))
-			loadFileList();
+			refreshBackupList();
 		else
 		{
 			Toast.makeText(getApplicationContext(), "SD Card Not mounted", Toast.LENGTH_SHORT).show();
