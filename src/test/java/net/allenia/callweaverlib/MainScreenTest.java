@@ -37,8 +37,8 @@ public class MainScreenTest {
     public void setUp() {
         Device.setUp();
         app = RuntimeEnvironment.getApplication();
-        // this version is already installed, so no what's-new screen opens
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("file_version", 1).commit();
+        // this version has run before, so no what's-new screen opens
+        new CallWeaverController(app).checkFileVersion();
     }
 
     static CallWeaver start() {
