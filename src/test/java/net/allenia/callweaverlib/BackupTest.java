@@ -1,0 +1,89 @@
+package net.allenia.callweaverlib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: filters, rules and SMS texts exported to an XML file, imported back and deleted. */
+@RunWith(AppRunner.class)
+public class BackupTest {
+    private Context app;
+    private CallWeaverController controller;
+    private Backup backup;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        app = RuntimeEnvironment.getApplication();
+        controller = new CallWeaverController(app);
+        controller.checkFileVersion();
+        controller.loadCallFilters();
+        backup = Robolectric.buildActivity(Backup.class).setup().get();
+    }
+
+    /** What the preference's dialog hands on when the user confirms it. */
+    private void confirm(String key, Object value) {
+        Preference preference = backup.findPreference(key);
+        preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+    }
+
+    private File backupFile(String name) throws Exception {
+        return new File(controller.getAppFolder(), name);
+    }
+
+    @Test
+    public void userFiltersRulesAndTextsAreExportedImportedAndDeleted() throws Exception {
+        controller.deleteCallFilter(new ContactFilter(app, controller.insertCallFilter(new ContactFilter(app, -1, "Gone", 5)), "", 5));
+        int id = controller.insertCallFilter(new ContactFilter(app, -1, "A<&>B", 5));
+        FilterRule rule = new FilterRule(app, -1, "Boss", 0, id);
+        rule.setLabel("0800*");
+        controller.insertNumberRule(rule);
+        ArrayList<String> texts = controller.loadSmsTexts(new Integer[1]);
+        texts.add("Call me");
+        controller.saveSmsTexts(texts, 2);
+
+        confirm("export_button", "mine");
+        assertTrue(backupFile("mine.xml").exists());
+        assertArrayEquals(new CharSequence[] { "mine.xml" }, ((ListPreference) backup.findPreference("import_button")).getEntries());
+
+        controller.saveSmsTexts(new ArrayList<String>(Arrays.asList("other")), 0);
+        confirm("import_button", "mine.xml");
+        Cursor filters = MainScreenTest.storedFilters(app);
+        assertEquals(5, filters.getCount());
+        filters.moveToLast();
+        assertEquals("A<&>B", filters.getString(filters.getColumnIndex("Name")));
+        int newId = filters.getInt(0);
+        assertTrue(newId != id);
+        Cursor rules = EditFilterTest.storedRules(app);
+        rules.moveToFirst();
+        assertEquals("0800*", rules.getString(rules.getColumnIndex("Number")));
+        assertEquals(newId, rules.getInt(rules.getColumnIndex("Filter_id")));
+        assertEquals("Call me", controller.getSelectedSmsText());
+
+        confirm("manage_button", new boolean[] { false, true });
+        assertFalse(backupFile("mine.xml").exists());
+    }
+
+    @Test
+    public void emptyBackupNameWritesNothing() throws Exception {
+        confirm("export_button", "");
+        assertFalse(backupFile(".xml").exists());
+        assertEquals(0, ((ListPreference) backup.findPreference("import_button")).getEntries().length);
+    }
+}
