@@ -29,7 +29,7 @@ public final class Device {
         Robolectric.setupContentProvider(DeviceProvider.class, "com.android.contacts;call_log;sms;mms");
         market = new UnpaidMarket();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "MarketBillingService"), market);
     }
 

@@ -59,7 +59,7 @@ public class BillingService extends Service implements ServiceConnection {
         try {
             Log.i("CW BillingService", "binding to Market billing service");
             boolean bindResult = bindService(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND"), this,
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
                     Context.BIND_AUTO_CREATE);
 
             if (bindResult) {
