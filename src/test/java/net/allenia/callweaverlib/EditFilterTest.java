@@ -2,6 +2,7 @@ package net.allenia.callweaverlib;
 
 import static net.allenia.callweaverlib.MainScreenTest.longPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,9 @@ public class EditFilterTest {
         CallWeaverController controller = new CallWeaverController(app);
         controller.checkFileVersion();
         controller.loadCallFilters();
-        filterId = controller.insertCallFilter(new ContactFilter(app, -1, "Work", 5));
+        ContactFilter work = new ContactFilter(app, -1, "Work", 5);
+        work.setAllowed(false);
+        filterId = controller.insertCallFilter(work);
         controller.loadCallFilters();
         editor = Robolectric.buildActivity(EditFilter.class,
                 new Intent(app, EditFilter.class).putExtra("FILTER_ID", filterId)).setup().get();
@@ -128,12 +131,15 @@ public class EditFilterTest {
     }
 
     @Test
-    public void rejectSmsBoxStoresTheFiltersActiveFlag() {
+    public void rejectSmsBoxDecidesWhetherTheBlockedFiltersMessagesAreRejected() {
+        FilterRule rule = new FilterRule(app, -1, "Boss", 0, filterId);
+        rule.setLabel("5551234");
+        new CallWeaverController(app).insertNumberRule(rule);
+        CallWeaverService service = Robolectric.buildService(CallWeaverService.class).create().startCommand(0, 1).get();
         CheckBox box = editor.findViewById(R.id.reject_sms);
         assertTrue(box.isChecked());
+        assertFalse(service.filterCall(app, "5551234", true));
         box.performClick();
-        Cursor rows = MainScreenTest.storedFilters(app);
-        rows.moveToLast();
-        assertEquals(0, rows.getInt(rows.getColumnIndex("Active")));
+        assertTrue(service.filterCall(app, "5551234", true));
     }
 }

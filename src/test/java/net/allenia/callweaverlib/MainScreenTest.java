@@ -99,6 +99,8 @@ public class MainScreenTest {
     @Test
     public void tappingARowFlipsAndStoresItsFilterAndRowZeroRunsTheService() {
         CallWeaver activity = start();
+        shadowOf(activity).clearStartedServices();
+        while (shadowOf(activity).getNextStoppedService() != null) { }
         ListView list = activity.findViewById(R.id.sets_list);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
