@@ -230,9 +230,10 @@ public class XmlDatabaseTransfer {
 					}
 					
 					if (importnumbers && xpp.getName().equals("row")) {
-						// Column order is id, value, type, label, group id.
+						// Column order is id, value, type, label, group id. The stored id is read
+						// and skipped, so each rule is inserted as a new row.
 						FilterRule nr = new FilterRule(context, -1, "", -1, -1);
-						nr.setId(Integer.parseInt(readText(xpp)));
+						Integer.parseInt(readText(xpp));
 						nr.setValue(readText(xpp));
 						nr.setType(Integer.parseInt(readText(xpp)));
 						nr.setLabel(readText(xpp));

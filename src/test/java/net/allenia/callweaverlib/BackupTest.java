@@ -13,6 +13,7 @@ import android.preference.Preference;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +48,21 @@ public class BackupTest {
         return new File(controller.getAppFolder(), name);
     }
 
+    private void addRule(String name, String number, int filterId) {
+        FilterRule rule = new FilterRule(app, -1, name, 0, filterId);
+        rule.setLabel(number);
+        controller.insertNumberRule(rule);
+    }
+
     @Test
     public void userFiltersRulesAndTextsAreExportedImportedAndDeleted() throws Exception {
         controller.deleteCallFilter(new ContactFilter(app, controller.insertCallFilter(new ContactFilter(app, -1, "Gone", 5)), "", 5));
-        int id = controller.insertCallFilter(new ContactFilter(app, -1, "A<&>B", 5));
-        FilterRule rule = new FilterRule(app, -1, "Boss", 0, id);
-        rule.setLabel("0800*");
-        controller.insertNumberRule(rule);
+        int a = controller.insertCallFilter(new ContactFilter(app, -1, "A<&>B", 5));
+        int b = controller.insertCallFilter(new ContactFilter(app, -1, "B", 5));
+        // A later filter's rule comes first, so the file's rule ids would collide on import.
+        addRule("Boss", "0800*", b);
+        addRule("Wife", "0123", a);
+        addRule("Son", "0456", a);
         ArrayList<String> texts = controller.loadSmsTexts(new Integer[1]);
         texts.add("Call me");
         controller.saveSmsTexts(texts, 2);
@@ -65,15 +74,23 @@ public class BackupTest {
         controller.saveSmsTexts(new ArrayList<String>(Arrays.asList("other")), 0);
         confirm("import_button", "mine.xml");
         Cursor filters = MainScreenTest.storedFilters(app);
-        assertEquals(5, filters.getCount());
-        filters.moveToLast();
+        assertEquals(6, filters.getCount());
+        filters.moveToPosition(4);
         assertEquals("A<&>B", filters.getString(filters.getColumnIndex("Name")));
-        int newId = filters.getInt(0);
-        assertTrue(newId != id);
+        int newA = filters.getInt(0);
+        assertTrue(newA != a);
+        filters.moveToNext();
+        int newB = filters.getInt(0);
         Cursor rules = EditFilterTest.storedRules(app);
-        rules.moveToFirst();
-        assertEquals("0800*", rules.getString(rules.getColumnIndex("Number")));
-        assertEquals(newId, rules.getInt(rules.getColumnIndex("Filter_id")));
+        HashMap<String, String> ruleFilters = new HashMap<String, String>();
+        while (rules.moveToNext()) {
+            ruleFilters.put(rules.getString(rules.getColumnIndex("Name")),
+                    rules.getString(rules.getColumnIndex("Number")) + "@" + rules.getInt(rules.getColumnIndex("Filter_id")));
+        }
+        assertEquals(3, ruleFilters.size());
+        assertEquals("0800*@" + newB, ruleFilters.get("Boss"));
+        assertEquals("0123@" + newA, ruleFilters.get("Wife"));
+        assertEquals("0456@" + newA, ruleFilters.get("Son"));
         assertEquals("Call me", controller.getSelectedSmsText());
 
         confirm("manage_button", new boolean[] { false, true });
