@@ -70,13 +70,28 @@ public class BillingTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The market's broadcast reaches the app's receiver; the service it starts runs, as on a phone. */
+    private BillingService broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        BillingService service = Robolectric.buildService(BillingService.class, started).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void marketsNotifyAsksTheMarketForThePurchase() {
+        broadcast(new Intent("com.android.vending.billing.IN_APP_NOTIFY").putExtra("notification_id", "n1"));
+        assertEquals(Arrays.asList("GET_PURCHASE_INFORMATION"), Device.market.requests);
+    }
+
     @Test
     public void marketsResponseCodeReachesItsRequest() {
         Robolectric.buildActivity(RegisterActivity.class).setup();
-        BillingService service = Robolectric.buildService(BillingService.class).create().get();
-        BillingService.requestsById.put(5L, new PurchaseRequest(service, "callweaver_full_version_update", ""));
-        service.onStart(new Intent("com.android.vending.billing.RESPONSE_CODE").putExtra("request_id", 5L)
-                .putExtra("response_code", ResponseCode.RESULT_USER_CANCELED.ordinal()), 1);
+        BillingService.requestsById.put(5L, new PurchaseRequest(new BillingService(), "callweaver_full_version_update", ""));
+        broadcast(new Intent("com.android.vending.billing.RESPONSE_CODE").putExtra("request_id", 5L)
+                .putExtra("response_code", ResponseCode.RESULT_USER_CANCELED.ordinal()));
         assertTrue(BillingService.requestsById.isEmpty());
         assertTrue(ShadowLog.getLogsForTag("CW CallWeaverPurchaseObserver").stream()
                 .anyMatch(line -> line.msg.equals("user canceled purchase")));
@@ -89,10 +104,8 @@ public class BillingTest {
         long nonce = SignedDataParser.generateNonce();
         String notice = "{\"nonce\":" + nonce + ",\"orders\":[{\"notificationId\":\"n1\",\"orderId\":\"o1\","
                 + "\"productId\":\"callweaver_full_version_update\",\"purchaseState\":0,\"purchaseTime\":1}]}";
-        Robolectric.buildService(BillingService.class, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
-                .putExtra("inapp_signed_data", notice).putExtra("inapp_signature", "c2lnbmF0dXJl"))
-                .create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+                .putExtra("inapp_signed_data", notice).putExtra("inapp_signature", "c2lnbmF0dXJl"));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertTrue(Device.market.requests.isEmpty());
         assertEquals(-1, new net.allenia.callweaverlib.LicenseManager().storeKey(screen, -1));
