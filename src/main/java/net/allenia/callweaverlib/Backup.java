@@ -69,8 +69,8 @@ public class Backup extends PreferenceActivity {
 		
 		managePreference.setEntries(backupFiles, checked);
 
-		importPreference.setEnabled(list.length != 0);
-		managePreference.setEnabled(list.length != 0);
+		importPreference.setEnabled(backupFiles.length > 1);
+		managePreference.setEnabled(backupFiles.length > 1);
 	}
 	
 	public boolean restoreBackup(String fileName)

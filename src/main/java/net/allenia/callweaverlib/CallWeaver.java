@@ -69,7 +69,7 @@ public class CallWeaver extends Activity{
 		   		startActivityForResult(intent, 1);
 	    	}else if (v.getId() == callLogButton.getId()){
 	    		SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("lost_calls", true);
+                editor.putBoolean("lost_calls", false);
                 editor.commit();
                 
                 // Filter 0's allowed state drives the notification, so filters must hold at least
@@ -288,6 +288,7 @@ public class CallWeaver extends Activity{
 			  // the options menu.
 			  if (sdkVersion < 11){
 				  requestWindowFeature(Window.FEATURE_NO_TITLE);
+				  this.setTheme(android.R.style.Theme_Light);
 				  setContentView(LayoutIds.sets_list);
 				  
 				  addButton = (ImageButton)findViewById(ViewIds.btn_add_set);
@@ -296,7 +297,6 @@ public class CallWeaver extends Activity{
 				  helpButton.setOnClickListener(buttonClickListener);
 				  callLogButton = (ImageButton)findViewById(ViewIds.btn_call_log);
 				  callLogButton.setOnClickListener(buttonClickListener);
-				  this.setTheme(android.R.style.Theme_Light);
 				  
 				  ListView callerSetsList = (ListView)(findViewById(ViewIds.sets_list));
 				  callerSetsList.setBackgroundColor(Color.WHITE);
@@ -577,7 +577,7 @@ public class CallWeaver extends Activity{
     		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}else if(item.getItemId() == ViewIds.callog){
 			SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("lost_calls", true);
+            editor.putBoolean("lost_calls", false);
             editor.commit();
             
             filterDatabase.updateNotification(!(filters.get(0)).isAllowed(), false);

@@ -30,9 +30,9 @@ class CallWeaverButtonListener implements View.OnClickListener {
 		
 		else if (v.getId() == net.allenia.callweaverlib.ViewIds.btn_call_log) {
 			SharedPreferences.Editor editor = weaver.prefs.edit();
-			// lost_calls is committed before the log opens. The notification is then refreshed
+			// lost_calls is cleared before the log opens. The notification is then refreshed
 			// with its second flag off.
-			editor.putBoolean("lost_calls", true);
+			editor.putBoolean("lost_calls", false);
 			editor.commit();			
 			// The first argument is true when filter 0 blocks calls, the same rule the list click
 			// uses.

@@ -63,6 +63,8 @@ public final class CallWeaverController{
 		try{
 		Cursor c=ds.getFilters();
 		if (c.getCount()==0){
+			c.close();
+			ds.close();
 			//add defaults
 			callFilters.add(new ContactFilter(this.context,1,this.context.getString(StringResources.all_callers) , 0));
 			callFilters.add(new ContactFilter(this.context,2,this.context.getString(StringResources.contact_caller), 1));
@@ -130,6 +132,7 @@ public final class CallWeaverController{
 				smss.add(this.context.getString(StringResources.sms_text1));
 				ds.insertSmsText(this.context.getString(StringResources.sms_text2),0);
 				smss.add(this.context.getString(StringResources.sms_text2));
+				c.close();
 			} else{
 				c.moveToFirst();
 								
@@ -452,6 +455,9 @@ public final class CallWeaverController{
 				}while (c.moveToNext());
 				c.close();
 				ds.close();
+			} else {
+				c.close();
+				ds.close();
 			}
 		}catch(Exception ex){
 			writeLog("ERROR 221:"+ex.getMessage());
@@ -577,7 +583,7 @@ public final class CallWeaverController{
 	  
 	  try{
 		final Cursor c=ds.getNumbers();
-		if (c.getCount()==0) { ds.close(); return numberRules; }
+		if (c.getCount()==0) { c.close(); ds.close(); return numberRules; }
 		c.moveToFirst();
 		do{
 	        FilterRule mas4=new FilterRule(context,0,"",-1,-1);

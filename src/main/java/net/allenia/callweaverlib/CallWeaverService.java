@@ -64,7 +64,7 @@ public class CallWeaverService extends Service {
 		  Cursor c = getContentResolver().query(uriAddress, null,
 		      selectionAdd, null, null);
 	 
-		  if (c.moveToFirst()) {
+		  if (c != null && c.moveToFirst()) {
 			  do{
 				  String value = c.getString(c.getColumnIndex("address"));
 	 
@@ -120,6 +120,7 @@ public class CallWeaverService extends Service {
      public void onDestroy() {
         Log.d(getString(StringResources.app_name), "On destroy");
         stopForeground(true);
+        prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         try {
         	// unregisterReceiver throws when the receiver was never registered, for example when
         	// onStartCommand did not run.

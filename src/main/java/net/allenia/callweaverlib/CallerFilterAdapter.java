@@ -37,13 +37,12 @@ class CallerFilterAdapter extends ArrayAdapter {
 		icon.setEnabled(true);
 		
 		int s = CallWeaver.filters.size();
+		// Rows above 0 read this static flag, which follows filter 0 whether or not row 0 is bound.
+		CallWeaver.setupDone=CallWeaver.filters.get(0).isAllowed();
 		
 		if (pos == 0) {
 			label1.setText(this.weaver.getString(net.allenia.callweaverlib.StringResources.all_callers)); 
 			label2.setText(this.weaver.getString(net.allenia.callweaverlib.StringResources.all_callers_summary));
-			// Rows above 0 read this static flag, so they show the state from the last time row 0
-			// was bound.
-			CallWeaver.setupDone=o.isAllowed();
 		}
 		else {
 			// While all callers are allowed, the other rows are shown disabled.

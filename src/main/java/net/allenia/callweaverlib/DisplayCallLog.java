@@ -86,6 +86,7 @@ public class DisplayCallLog extends Activity {
             } catch (SQLException e) {
                 store.writeLog ("ERROR 701:"+e.getMessage());
                 finish();
+                return;
             }
             try {
                 cursor = calls.getCalls();
@@ -177,6 +178,7 @@ public class DisplayCallLog extends Activity {
         }
         else {;
             Toast.makeText(getApplicationContext(),getString(StringResources.no_call_log), Toast.LENGTH_SHORT).show();
+            cursor.close();
             if (calls != null) { calls.close();}
             finish();
         }

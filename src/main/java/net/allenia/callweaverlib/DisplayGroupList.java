@@ -62,6 +62,7 @@ public class DisplayGroupList extends Activity {
             } while (cursor.moveToNext());
 
          }
+        cursor.close();
         listView.setSelection(0);
         listView.setOnItemClickListener(itemClickListener);
 	}

@@ -102,7 +102,7 @@ public class EditFilter extends Activity
 				newFilter = new FilterRule(this, -1, "", 1, filterId);
 				try{
 					Uri contactData = data.getData();
-					Cursor c =  managedQuery(contactData, null, null, null, null);
+					Cursor c =  getContentResolver().query(contactData, null, null, null, null);
 					if (c.moveToFirst()) {
 						newFilter.setValue(c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));	
 						newFilter.setLabel(c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID)));
@@ -183,6 +183,7 @@ public class EditFilter extends Activity
 
 		if(sdkVersion<android.os.Build.VERSION_CODES.HONEYCOMB){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);			
+			setTheme(android.R.style.Theme_Light);
 			setContentView(R.layout.edit_filter);
 
 			addButton = (ImageButton) findViewById(R.id.btn_add);
@@ -194,7 +195,6 @@ public class EditFilter extends Activity
 			logButton = (ImageButton) findViewById(R.id.btn_log);
 			logButton.setOnClickListener(clickListener);
 
-			setTheme(android.R.style.Theme_Light);
 			ListView mainView = (ListView) findViewById(R.id.item_list);
 			mainView.setBackgroundColor(Color.WHITE);
 			mainView.setCacheColorHint(Color.WHITE);
@@ -202,7 +202,7 @@ public class EditFilter extends Activity
 		else{
 			setContentView(R.layout.edit_filter_11up);
 			ActionBar actionBar = getActionBar();
-			actionBar.setTitle(R.string.about);
+			actionBar.setTitle(R.string.user_filter_summary);
 			actionBar.setDisplayHomeAsUpEnabled(true);		
 		}
 		

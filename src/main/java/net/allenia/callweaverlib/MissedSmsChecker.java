@@ -33,7 +33,7 @@ class MissedSmsChecker implements Runnable {
 		
 		
         ContentResolver cr = CallWeaverService.appContext.getContentResolver();
-        Cursor c;
+        Cursor c = null;
         int i;
         String addr;
         int id;
@@ -45,6 +45,7 @@ class MissedSmsChecker implements Runnable {
         {
 	        i = 0;
 	        do {            
+	        	if (c != null) c.close();
 	        	c = cr.query(smsuri, selector, "read = " + 0, null, "date DESC");
 	        	if (c != null) {
 	        		try { 
@@ -75,7 +76,7 @@ class MissedSmsChecker implements Runnable {
 				owner.service.prefsEditor.commit();
 				owner.service.store.updateNotification(true, true);
 				try {
-					if (Settings.System.getInt(CallWeaverService.appContext.getContentResolver(), "notifications_use_ring_volume") != 1 && CallWeaverService.callControlReady)
+					if (Settings.System.getInt(CallWeaverService.appContext.getContentResolver(), "notifications_use_ring_volume", 1) != 1 && CallWeaverService.callControlReady)
 						owner.service.muteNotifications(CallWeaverService.appContext, 15000);
 					else
 						owner.service.muteRinger(CallWeaverService.appContext, 15000);

@@ -47,9 +47,11 @@ class MultiSelectItemClickListener implements AdapterView.OnItemClickListener {
                 // falls through when the second entry is a checkbox
             default:
                 // Checking or unchecking a checkbox clears the radio entries.
-                preference.checked[0] = false;
+                if (!preference.checkboxOnly) {
+                    preference.checked[0] = false;
+                }
                 int start = 1;
-                if (!preference.multiSelect) {
+                if (!preference.multiSelect && !preference.checkboxOnly) {
                     preference.checked[1] = false;
                     start = 2;
                 }

@@ -66,10 +66,10 @@ class PhoneStateReceiver extends BroadcastReceiver {
 							int rejectMethod = Integer.parseInt(service.prefs.getString("reject_type", "0"));						
 							
 							boolean canMute = false;
-							// Settings.System.getInt throws when the setting is absent, which also
-							// ends processing through the catch below.
+							// A phone without the setting counts as linking notifications to the
+							// ring volume (1), as CallWeaverController reads it.
 							if (service.prefs.getBoolean("mute_noti", true) &&
-								Settings.System.getInt(context.getContentResolver(),"notifications_use_ring_volume") != 1 && CallWeaverService.callControlReady)
+								Settings.System.getInt(context.getContentResolver(),"notifications_use_ring_volume", 1) != 1 && CallWeaverService.callControlReady)
 							{
 								canMute = true;
 							}
@@ -105,7 +105,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
 											
 						boolean restoreMute = false;
 						if (!service.prefs.getBoolean("mute_noti", true) ||
-							Settings.System.getInt(context.getContentResolver(),"notifications_use_ring_volume") != 1 && CallWeaverService.callControlReady) {
+							Settings.System.getInt(context.getContentResolver(),"notifications_use_ring_volume", 1) != 1 && CallWeaverService.callControlReady) {
 							restoreMute = true;
 						}
 						

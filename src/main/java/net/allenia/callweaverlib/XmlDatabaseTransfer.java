@@ -39,15 +39,16 @@ public class XmlDatabaseTransfer {
 	
 	
 	/**
-	 * Returns the next text node, skipping tags, or "" at the end of the document or on a parser
-	 * error. Each call advances the parser, so row fields must be read in column order.
+	 * Returns the text of the next col element, "" when it is empty, or "" at the end of the
+	 * document or on a parser error. Each call advances the parser, so row fields must be read in
+	 * column order.
 	 */
 	public String readText(XmlPullParser parser) {
 		try {
 			int eventType = parser.next();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.TEXT) {
-					return parser.getText();
+				if (eventType == XmlPullParser.START_TAG && parser.getName().equals("col")) {
+					return parser.nextText();
 				}
 				eventType = parser.next();
 			}
@@ -142,11 +143,13 @@ public class XmlDatabaseTransfer {
 	        	}
 	        	cursor.moveToNext();
 	        }
+	        cursor.close();
 			writer.writeDatabaseEnd();
 			writer.close();
 		}
 		catch(IOException ex)
 		{ 
+			writer.close();
 			throw ex;
 		}
 	}
@@ -253,6 +256,7 @@ public class XmlDatabaseTransfer {
 				eventType = xpp.next();
 			}
 			cwdb.close();
+			inStream.close();
 		}
 		catch(FileNotFoundException ex)
 		{
@@ -273,12 +277,13 @@ public class XmlDatabaseTransfer {
 			case 5: 
 				int listId=f.getListId();
 				// Rules are moved from the exported list id to the new row id. For example, a rule
-				// with group 7 under a filter that gets id 12 is saved with group 12.
+				// with group 7 under a filter that gets id 12 is saved with group 12. A rule that is
+				// already stored keeps its id, so it is not moved again.
 				int newId=backup.controller.insertCallFilter(f);
 				for (FilterRule nr:rules) {
-					if (nr.getGroupId()==listId) {
+					if (nr.getGroupId()==listId && nr.getId()==-1) {
 						nr.setGroupId(newId);
-						backup.controller.insertNumberRule(nr);
+						nr.setId(backup.controller.insertNumberRule(nr));
 					}
 				}
 				break;

@@ -11,6 +11,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,7 +63,8 @@ public class BackupTest {
         // A later filter's rule comes first, so the file's rule ids would collide on import.
         addRule("Boss", "0800*", b);
         addRule("Wife", "0123", a);
-        addRule("Son", "0456", a);
+        // a rule with no name: its column is empty in the file
+        addRule("", "0456", a);
         ArrayList<String> texts = controller.loadSmsTexts(new Integer[1]);
         texts.add("Call me");
         controller.saveSmsTexts(texts, 2);
@@ -90,11 +92,40 @@ public class BackupTest {
         assertEquals(3, ruleFilters.size());
         assertEquals("0800*@" + newB, ruleFilters.get("Boss"));
         assertEquals("0123@" + newA, ruleFilters.get("Wife"));
-        assertEquals("0456@" + newA, ruleFilters.get("Son"));
+        assertEquals("0456@" + newA, ruleFilters.get(""));
         assertEquals("Call me", controller.getSelectedSmsText());
 
         confirm("manage_button", new boolean[] { false, true });
         assertFalse(backupFile("mine.xml").exists());
+    }
+
+    @Test
+    public void eachImportedRuleMovesOnceToItsFiltersNewId() throws Exception {
+        // A gets id 5 on import, the id that B had in the file
+        FileWriter file = new FileWriter(backupFile("moved.xml"));
+        file.write("<export-database name='x'><table name='filters'>"
+                + "<row><col name='_id'>6</col><col name='Name'>A</col><col name='Type'>5</col><col name='Enabled'>1</col><col name='Active'>1</col></row>"
+                + "<row><col name='_id'>5</col><col name='Name'>B</col><col name='Type'>5</col><col name='Enabled'>1</col><col name='Active'>1</col></row>"
+                + "</table><table name='numbers'><row><col name='_id'>1</col><col name='Name'>Wife</col><col name='Type'>0</col>"
+                + "<col name='Number'>0123</col><col name='Filter_id'>6</col></row></table></export-database>");
+        file.close();
+        confirm("import_button", "moved.xml");
+        Cursor rules = EditFilterTest.storedRules(app);
+        assertEquals(1, rules.getCount());
+        rules.moveToFirst();
+        assertEquals(5, rules.getInt(rules.getColumnIndex("Filter_id")));
+    }
+
+    @Test
+    public void noBackupFolderOffersNothingToImportOrDelete() throws Exception {
+        // a file stands where the backup folder goes
+        File folder = new File(controller.getAppFolder());
+        for (File inside : folder.listFiles()) inside.delete();
+        folder.delete();
+        folder.createNewFile();
+        backup = Robolectric.buildActivity(Backup.class).setup().get();
+        assertFalse(backup.findPreference("import_button").isEnabled());
+        assertFalse(backup.findPreference("manage_button").isEnabled());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -103,6 +104,8 @@ public class CallWeaverServiceTest {
         ArrayList<String> texts = controller.loadSmsTexts(new Integer[1]);
         controller.saveSmsTexts(texts, 1);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("send_sms", true).commit();
+        // a phone that has no ring-volume link setting
+        Settings.System.putString(app.getContentResolver(), "notifications_use_ring_volume", null);
 
         ring("5551234");
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());

@@ -109,5 +109,10 @@ public class ControllerTest {
         boxes.checkboxOnly = true;
         tap(boxes, 0, true, false, false, false);
         tap(boxes, 0, true, false, false, false);
+
+        MultiSelectPreference singleBoxes = selection(false);
+        singleBoxes.checkboxOnly = true;
+        tap(singleBoxes, 1, false, true, false, false);
+        tap(singleBoxes, 2, false, true, true, false);
     }
 }

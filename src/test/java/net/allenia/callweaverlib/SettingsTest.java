@@ -1,15 +1,18 @@
 package net.allenia.callweaverlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,6 +59,15 @@ public class SettingsTest {
 
     @Test
     public void filterLogShowsEachEventWithContactDateAndFilterUntilClearedFromSettings() {
+        // filtering on, a lost call, then the menu opens the filter log
+        CallWeaver main = MainScreenTest.start();
+        ((ListView) main.findViewById(R.id.sets_list)).performItemClick(null, 0, 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("lost_calls", true).commit();
+        shadowOf(main).clickMenuItem(R.id.callog);
+        assertFalse(prefs.getBoolean("lost_calls", true));
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("net.allenia.callweaverlib.PHW_LOG", false));
+
         Device.addContact("Ann", "5551234");
         int id = controller.insertCallFilter(new ContactFilter(app, -1, "Work", 5));
         CallWeaverDatabase calls = new CallWeaverDatabase(app).open();
