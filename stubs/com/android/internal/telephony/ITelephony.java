@@ -6,8 +6,8 @@ package com.android.internal.telephony;
  */
 public interface ITelephony {
     /** Ends the ringing call. */
-    void a();
+    void endCall();
 
     /** Silences the ringer of the ringing call. */
-    void c();
+    void silenceRinger();
 }

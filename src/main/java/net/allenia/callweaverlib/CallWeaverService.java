@@ -186,13 +186,13 @@ public class CallWeaverService extends Service {
 		 ITelephony telephonyService = null;
     	 try {
     		 // getITelephony is looked up on the runtime class and made accessible through
-    		 // reflection. If c() throws, telephonyService keeps its value, so a() is still tried
-    		 // for reaction 1.
+    		 // reflection. If silenceRinger() throws, telephonyService keeps its value, so
+    		 // endCall() is still tried for reaction 1.
     		 Class c = Class.forName(tm.getClass().getName());
     		 Method m = c.getDeclaredMethod("getITelephony");
     		 m.setAccessible(true);
 			 telephonyService = (ITelephony) m.invoke(tm);
-			 telephonyService.c();
+			 telephonyService.silenceRinger();
     	 }
     	 catch (Exception e) {
     		 Log.i(context.getString(StringResources.app_name),"Cancelling call error "+e.getMessage());
@@ -207,7 +207,7 @@ public class CallWeaverService extends Service {
     	 if (reaction == 1) {
     		 try {
     			 if (telephonyService!=null) { 
-    				 telephonyService.a();
+    				 telephonyService.endCall();
    				 }
     			 Log.d(context.getString(StringResources.app_name),"Cancelling call");
     		 }
