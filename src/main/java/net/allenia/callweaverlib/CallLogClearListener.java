@@ -14,7 +14,7 @@ class CallLogClearListener implements Preference.OnPreferenceClickListener{
 		// Clears stored calls, then updates the notification with no lost calls. The quick setting
 		// is read from the first filter, which must exist.
 		CallWeaverController controller = new CallWeaverController(activity);
-		controller.clearStoredFilters();
+		controller.clearCallLog();
  		List<ContactFilter> filters = activity.textLoader.loadCallFilters();
  		boolean lostCalls = false;
  		boolean quickSettingEnabled = !filters.get(0).isAllowed();

@@ -227,24 +227,24 @@ public final class CallWeaverController{
 	
 	
 	/**
-	 * Cancels the notification and clears lost_calls when notifications are off, or when l is
-	 * false and taskbar_icon is off. Otherwise it shows an ongoing notification, using the
-	 * notify_lost icon when l is true. The app_name value is the notification id, and notify and
-	 * cancel must use the same id.
+	 * Cancels the notification and clears lost_calls when notifications are off, or when
+	 * lostCalls is false and taskbar_icon is off. Otherwise it shows an ongoing notification,
+	 * using the notify_lost icon when lostCalls is true. The app_name value is the notification
+	 * id, and notify and cancel must use the same id.
 	 */
-	public void updateNotification( boolean anablednotify,boolean l){
+	public void updateNotification( boolean anablednotify,boolean lostCalls){
 		  int icon = 0;
 		  NotificationManager mNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		  boolean tbi=prefs.getBoolean("taskbar_icon", true);
-		  if((!anablednotify)||(anablednotify&& !l &&!tbi)){
+		  if((!anablednotify)||(anablednotify&& !lostCalls &&!tbi)){
 			  mNotificationManager.cancel( StringResources.app_name);
 			  SharedPreferences.Editor prfe=prefs.edit();
 			  prfe.putBoolean("lost_calls", false);
 			  prfe.commit();
 			  return;
 		  } else{ 
-			  if (l|| (tbi))
-			   icon =l?DrawableIds.notify_lost:DrawableIds.notify;
+			  if (lostCalls|| (tbi))
+			   icon =lostCalls?DrawableIds.notify_lost:DrawableIds.notify;
 		  } 
 		
 		  if (icon!=0){
@@ -407,7 +407,7 @@ public final class CallWeaverController{
 	  }
 	}
 	/**
-	 * Drops the calls table and then deletes the whole database. clearStoredFilters below only
+	 * Drops the calls table and then deletes the whole database. clearCallLog below only
 	 * drops the table. Both log ERROR 205.
 	 */
 	public void resetAllData(){
@@ -421,7 +421,7 @@ public final class CallWeaverController{
 		    writeLog("ERROR 205:"+ex.getMessage());
 	  }
 	}
-	public void clearStoredFilters(){
+	public void clearCallLog(){
 		 CallWeaverDatabase ds = new CallWeaverDatabase(context);
 	  try {
 		   ds.open();
