@@ -19,7 +19,7 @@ class CallerFilterClickListener implements AdapterView.OnItemClickListener {
 		weaver.filterDatabase.saveCallFilter(CallWeaver.filters.get((int) id));
 		// Row 0 is the all-callers entry. When it allows calls the service is stopped; otherwise
 		// the service is started and the notification shows filtering as on.
-		if ((int) id == 0) {
+		if (id == 0) {
 			weaver.filterDatabase.updateNotification(
 					CallWeaver.filters.get(0).isAllowed() ? false : true,
 					weaver.prefs.getBoolean("lost_calls", false));

@@ -47,7 +47,7 @@ class LogWriter extends Thread
 				FileOutputStream fos = new FileOutputStream (fileToWrite,true);
 				OutputStreamWriter osw=new OutputStreamWriter(fos);
 				// Zero-padded milliseconds: 5 becomes ":005 ".
-				String s1=":"+String.format("%03d ", (long)System.currentTimeMillis()%1000);
+				String s1=":"+String.format("%03d ", System.currentTimeMillis()%1000);
 				
 				osw.write(DateFormat.format("dd-kk:mm:ss", System.currentTimeMillis())+s1+message+"\r\n");
 				osw.flush();
